@@ -1,0 +1,135 @@
+package com.syvidor.adaniemployee.api;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.syvidor.adaniemployee.Constants.AppUtill;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts a mobile number as MOBILENO to RiderForgotPswd_sms and reports through CallListioner.
+ */
+public class DriverForgetPasswordApi extends ApiParrent {
+
+    private Activity activity;
+    ProgressDialog progressDialog;
+
+    public DriverForgetPasswordApi(Activity activity) {
+        this.activity = activity;
+
+        progressDialog = new ProgressDialog(activity);
+        if (Build.VERSION.SDK_INT <= 18) {
+            progressDialog.getWindow().setBackgroundDrawableResource(
+                    android.R.color.transparent);
+        }
+        progressDialog.setMessage("Please wait");
+        progressDialog.setCancelable(false);
+    }
+
+    /**
+     * Offline, only a toast is shown; no listener method is called, so the caller gets no
+     * callback.
+     */
+    public void executeAPI(String strMobileNo, final CallListioner callListioner) {
+        if (isInternetAvailable(activity)) {
+            final HashMap<String, String> paramiter = new HashMap<String, String>();
+            paramiter.put("MOBILENO", strMobileNo);
+
+            // This prints the parameter map, including the mobile number, to standard output.
+            System.out.println("paramiter.toString()==> " + paramiter.toString());
+
+            RequestQueue queue = Volley.newRequestQueue(activity);
+
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://transitapi.example/api/TransitAPI/RiderForgotPswd_sms",
+                    new com.android.volley.Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            Log.d("Response", response);
+                            // A null response calls no listener method; the dialog is still
+                            // cancelled.
+                            if (response != null) {
+                                System.out.println("hh_response=" + response.toString());
+                                try {
+
+                                    // Valid JSON goes to onSuccess as is; other text goes to
+                                    // onNoResponse with the raw body.
+                                    if (AppUtill.isJSONValid(response)) {
+                                        callListioner.onSuccess(response);
+                                    } else {
+                                        callListioner.onNoResponse(response);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    callListioner.onFailure();
+                                }
+                            }
+                            progressDialog.cancel();
+                        }
+                    },
+                    new com.android.volley.Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Log.d("ERROR", "error => " + error.toString());
+                            progressDialog.cancel();
+                            callListioner.onFailure();
+                        }
+                    }) {
+
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    if (paramiter != null) {
+                        return paramiter;
+                    } else {
+                        return super.getParams();
+                    }
+                }
+            };
+
+            progressDialog.show();
+            setRequestTimeOut(postRequest);
+            queue.add(postRequest);
+        } else {
+            Toast.makeText(activity, "Please check your internet connectivity", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public boolean isInternetAvailable(Context context) {
+        boolean isInternetAvailable = false;
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager
+                    .getActiveNetworkInfo().isAvailable() && connectivityManager
+                    .getActiveNetworkInfo().isConnected())
+                isInternetAvailable = true;
+            else
+                Log.e("", "Internet Connection Not Available");
+
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        return isInternetAvailable;
+    }
+
+    public interface CallListioner {
+        void onSuccess(String strJSON);
+
+        void onFailure();
+
+        void onNoResponse(String response);
+    }
+
+}
