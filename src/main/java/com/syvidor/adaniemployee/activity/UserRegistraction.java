@@ -65,6 +65,7 @@ public class UserRegistraction extends AppCompatActivity{
        MySharedPreferences prefss = MySharedPreferences.getInstance(this, "AdaniEMP");
         prefss.putString("TEMPMOBILENO", "");
         prefss.commit();
+        new GetPortNameApi(this).executeAPI(callListioner);
 
 
         SmsReceiver.bindListener(new SmsListener() {

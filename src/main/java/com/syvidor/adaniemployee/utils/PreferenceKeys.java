@@ -10,6 +10,7 @@ public class PreferenceKeys
     public static final String USERNAME = "USERNAME";
     public static final String EMPCODE = "EMPCODE";
     public static final String EMPPORT = "EMPPORT";
+    public static final String EMPPORTID = "EMPPORTID";
 
     public static final  String EMAILID = "EMAILID";
     public static final String USERID = "USERID";
