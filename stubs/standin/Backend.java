@@ -445,7 +445,8 @@ final class Backend {
         User u = users.get(req(f, "UserId").trim());
         Request r = u == null ? null : openRequest(u);
         if (r == null) return ok(List.of());
-        return list(obj("RESPONSECODE", "0200", "REQUESTID", r.id, "STATUS", String.valueOf(r.status)));
+        return list(obj("RESPONSECODE", "0200", "REQUESTID", r.id, "STATUS", String.valueOf(r.status),
+                "FROMSTATION", r.from, "TOSTATION", r.to));
     }
 
     private Reply assignedCab(Map<String, String> f) {

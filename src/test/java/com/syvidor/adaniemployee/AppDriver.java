@@ -6,15 +6,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.syvidor.adaniemployee.activity.HomeSlider;
+import com.syvidor.adaniemployee.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -31,13 +43,81 @@ public class AppDriver {
     private Activity current;
     private ActivityController<? extends Activity> controller;
 
-    /** The stand-in backend, started once per JVM; the app's HTTPS requests go to it. */
+    private static Application standInApp;
+
+    /** The stand-in backend, new for each test (each has its own application); the app's HTTPS requests go to it. */
     public static synchronized StandIn standIn() throws Exception {
-        if (standIn == null) {
+        if (standIn == null || standInApp != app()) {
+            if (standIn != null) {
+                standIn.stop();
+            }
             standIn = StandIn.start(0);
+            standInApp = app();
         }
         StandIn.useFromThisJvm(standIn.getPort());
         return standIn;
+    }
+
+    private static final AtomicInteger users = new AtomicInteger();
+
+    /** A new user of port 1 registered with the stand-in; gives {mobile, password}. */
+    public static String[] newUser() throws Exception {
+        standIn();
+        int n = users.incrementAndGet() + (int) (System.nanoTime() % 100000) * 100;
+        String mobile = String.format("98%08d", n);
+        String[] user = {mobile, "secret" + n};
+        String answer = post("https://cabs-api.example/api/EmployeeAPI/UserRegister", "APIUserName", "User " + n,
+                "APIPassword", user[1], "MobileNo", mobile, "EmailId", "user" + n + "@corpmail.example",
+                "EmpCode", "E" + n, "PortId", "1");
+        if (!answer.contains("0200")) {
+            throw new IllegalStateException(answer);
+        }
+        return user;
+    }
+
+    /** Sends a form as the app does, through the stand-in; gives the answer's body. */
+    public static String post(String url, String... fields) throws Exception {
+        standIn();
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return read(connection);
+    }
+
+    /** Plays the driver or reads an OTP through the stand-in's control path, e.g. "trip?request=1001&status=2". */
+    public static String control(String pathAndQuery) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + standIn().getPort() + "/control/" + pathAndQuery);
+        return read((HttpURLConnection) url.openConnection(java.net.Proxy.NO_PROXY));
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                in.transferTo(body);
+            }
+            return body.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Starts the app and logs the user in on the login screen; gives the home screen. */
+    public HomeSlider logIn(String[] user) throws Exception {
+        standIn();
+        launch();
+        LoginActivity login = waitFor(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edtmobileno)).setText(user[0]);
+        ((EditText) login.findViewById(R.id.edtpassword)).setText(user[1]);
+        login.findViewById(R.id.btn_login).performClick();
+        return waitFor(HomeSlider.class);
     }
 
     public static Application app() {
@@ -127,6 +207,46 @@ public class AppDriver {
                 && next.getComponent().getPackageName().equals(app().getPackageName())) {
             start(next);
         }
+    }
+
+    /** The logged-in user's id, as the app stored it. */
+    public static String userId() {
+        return com.syvidor.adaniemployee.utils.MySharedPreferences.getInstance(app(), "AdaniEMP").getString("USERID", "");
+    }
+
+    /** Books a cab for the user with the stand-in, from Mundra Port Main Gate to Mundra Bus Station; gives the request id. */
+    public static String requestCab(String userId) throws Exception {
+        String answer = post("https://api.transport.example/api/TransportAPI/UserVehicleRequestAndroid", "USERID", userId,
+                "fromlat", "22.7452", "fromlong", "69.7021", "tolat", "22.8389", "tolong", "69.7226",
+                "FromLocation", "Mundra Port Main Gate", "toLocation", "Mundra Bus Station");
+        return new org.json.JSONArray(answer).getJSONObject(0).getString("REQUESTID");
+    }
+
+    /** Drops and rates a request with the stand-in (if still open): the trip closes into history and its vehicle is free. */
+    public static void closeTrip(String userId, String request) throws Exception {
+        control("trip?request=" + request + "&status=3");
+        post("https://tripapi.example/api/EmployeeAPI/UserCabTripRating", "UserId", userId, "RequestID", request,
+                "Rating", "5", "DRIVERID", "", "Comment", "");
+    }
+
+    /** Runs the app until the latest toast says text. */
+    public void waitForToast(String text) {
+        if (!runUntil(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000)) {
+            throw new AssertionError("expected toast \"" + text + "\" but the latest is \""
+                    + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+        }
+    }
+
+    /** Runs the app until the latest dialog is showing with the text; gives it. */
+    public android.app.Dialog waitForDialog(String text) {
+        BooleanSupplier shown = () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+        };
+        if (!runUntil(shown, 20000)) {
+            throw new AssertionError("expected a dialog \"" + text + "\" on " + current.getClass().getSimpleName());
+        }
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     /** The texts of the visible text views under a view, in layout order. */
