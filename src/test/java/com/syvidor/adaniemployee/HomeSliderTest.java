@@ -47,7 +47,7 @@ public class HomeSliderTest {
         assertFalse(screen.contains("Help"));
 
         home.findViewById(R.id.txtlogout).performClick();
-        driver.waitFor(LoginActivity.class);
+        assertFalse("the log-in form stays", driver.waitFor(LoginActivity.class).isFinishing());
         assertTrue(home.isFinishing());
         assertEquals("", MySharedPreferences.getInstance(home, "AdaniEMP").getString("USERID", ""));
         assertEquals("", MySharedPreferences.getInstance(home, "AdaniEMP").getString("MOBILENO", ""));

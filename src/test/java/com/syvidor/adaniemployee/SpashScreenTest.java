@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.syvidor.adaniemployee.activity.EnRoute;
+import com.syvidor.adaniemployee.activity.HomeSlider;
 import com.syvidor.adaniemployee.activity.LoginActivity;
 import com.syvidor.adaniemployee.utils.MySharedPreferences;
 
@@ -56,6 +57,19 @@ public class SpashScreenTest {
         EnRoute enRoute = driver.waitFor(EnRoute.class);
         assertEquals("Samudra Township", ((TextView) enRoute.findViewById(R.id.txtfromstationname)).getText().toString());
         assertEquals("Mundra Bus Station", ((TextView) enRoute.findViewById(R.id.txttostationname)).getText().toString());
+    }
+
+    @Test
+    public void aStoredUserWithNoOpenRequestLandsOnHomeSlider() throws Exception {
+        String[] user = AppDriver.newUser();
+        String userId = new JSONArray(AppDriver.post("https://transport-api.example/api/CompanyAPI/UserLoginAndroid",
+                "MobileNo", user[0], "APIPassword", user[1])).getJSONObject(0).getString("USERID");
+        MySharedPreferences prefs = MySharedPreferences.getInstance(AppDriver.app(), "AdaniEMP");
+        prefs.putString("USERID", userId);
+        prefs.commit();
+        AppDriver driver = new AppDriver();
+        driver.launch();
+        driver.waitFor(HomeSlider.class);
     }
 
     @Test

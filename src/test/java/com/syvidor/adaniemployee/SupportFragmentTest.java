@@ -72,6 +72,8 @@ public class SupportFragmentTest {
 
         pages.setCurrentItem(1);
         assertEquals(indicator.getWidth() / 2f, filledDotX(indicator), 1.5f);
+        pager.findViewById(R.id.imgback).performClick();
+        assertTrue(pager.isFinishing());
     }
 
     private static HomeSlider openSupport(AppDriver driver) throws Exception {

@@ -25,7 +25,6 @@ public class HelpPagerActivity extends AppCompatActivity {
             "Rate your ride and see it in My rides"};
 
     LinearLayout imgback;
-    TextView btnclose;
     ViewPager viewpager;
     CirclePageIndicator indicator;
 
@@ -34,21 +33,18 @@ public class HelpPagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_pager);
         imgback = (LinearLayout) findViewById(R.id.imgback);
-        btnclose = (TextView) findViewById(R.id.btnclose);
         viewpager = (ViewPager) findViewById(R.id.viewpager);
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
         viewpager.setAdapter(new HelpPagerAdapter());
         indicator.setViewPager(viewpager);
 
-        View.OnClickListener closeListener = new View.OnClickListener() {
+        imgback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HelpPagerActivity.this.finish();
             }
-        };
-        imgback.setOnClickListener(closeListener);
-        btnclose.setOnClickListener(closeListener);
+        });
     }
 
     private class HelpPagerAdapter extends PagerAdapter {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Logs the user in with mobile number and password and stores the returned profile in the
- * "AdaniEMP" preferences before opening HomeSlider.
+ * "AdaniEMP" preferences before opening HomeSlider; a user already stored goes straight there.
  */
 public class LoginActivity extends AppCompatActivity {
     EditText edtmobileno, edtpassword;
@@ -31,6 +31,12 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A stored user (SpashScreen found no open trip) goes on to the home screen.
+        if (!TextUtils.isEmpty(MySharedPreferences.getInstance(this, "AdaniEMP").getString(PreferenceKeys.USERID, ""))) {
+            startActivity(new Intent(LoginActivity.this, HomeSlider.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
         try {
             edtmobileno = (EditText) findViewById(R.id.edtmobileno);

@@ -73,7 +73,6 @@ public class HomeFragment extends Fragment {
     String strLat = "", strLongi = "", strDistance = "", strTime = "";
     Calendar calSchedule = Calendar.getInstance();
     Timer _Nearby_Cabs_Timer;
-    boolean blnRequestSending = false;
 
     static final String REQUEST_PROBLEM = "There was some problem in sending your request, please try again.";
 
@@ -150,11 +149,10 @@ public class HomeFragment extends Fragment {
         btn_requestcab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final RequestFroRide requestFroRide = blnRequestSending ? null : buildRequest("CAB");
+                final RequestFroRide requestFroRide = buildRequest("CAB");
                 if (requestFroRide == null) {
                     return;
                 }
-                setRequestSending(true);
                 new CheckPreviousRequestUserApi(getActivity(), CheckPreviousRequestUserApi.TripListType.CAB_LIST).executeAPI(requestFroRide.getUserId(), new CheckPreviousRequestUserApi.TripListioner() {
                     @Override
                     public void onSuccess(String strJSON) {
@@ -164,7 +162,6 @@ public class HomeFragment extends Fragment {
                             if (!jsonObject.optString("RESPONSECODE", "0200").equalsIgnoreCase("0200")) {
                                 sendCabRequest(requestFroRide);
                             } else if (isAdded()) {
-                                setRequestSending(false);
                                 MySharedPreferences prefs = MySharedPreferences.getInstance(getActivity(), "AdaniEMP");
                                 prefs.putString(PreferenceKeys.REQUESTTIMEID, jsonObject.getString("REQUESTID"));
                                 prefs.putString(PreferenceKeys.FROMSTATIONNAME, AppUtill.checkResponce(jsonObject.optString("FROMSTATION")));
@@ -188,7 +185,7 @@ public class HomeFragment extends Fragment {
                     }
                     @Override
                     public void ServerError(String error) {
-                        onRequestServerError(error);
+                        showServerError(error);
                     }
                 });
             }
@@ -197,13 +194,11 @@ public class HomeFragment extends Fragment {
         btn_ambulance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RequestFroRide requestFroRide = blnRequestSending ? null : buildRequest("AMBULANCE");
+                RequestFroRide requestFroRide = buildRequest("AMBULANCE");
                 if (requestFroRide == null) {
                     return;
                 }
-                UserRequestForAmbulanceApi ambulanceApi = new UserRequestForAmbulanceApi(getActivity());
-                setRequestSending(ambulanceApi.isInternetAvailable(getActivity()));
-                ambulanceApi.executeAPI(requestFroRide.getFromReqId(), requestFroRide.getToReqId(), requestFroRide.getPassengers(),
+                new UserRequestForAmbulanceApi(getActivity()).executeAPI(requestFroRide.getFromReqId(), requestFroRide.getToReqId(), requestFroRide.getPassengers(),
                         requestFroRide.getUserId(), requestFroRide.getLatitude(), requestFroRide.getPORTID(), requestFroRide.getLongitude(),
                         requestFroRide.getFromLocation(), requestFroRide.getToLocation(), requestFroRide.getFromlat(), requestFroRide.getTolat(),
                         requestFroRide.getFromlong(), requestFroRide.getTolong(), requestFroRide.getSchedureDate(), requestFroRide.getDistance(),
@@ -222,7 +217,7 @@ public class HomeFragment extends Fragment {
                             }
                             @Override
                             public void ServerError(String ErrorMessage) {
-                                onRequestServerError(ErrorMessage);
+                                showServerError(ErrorMessage);
                             }
                         });
             }
@@ -459,12 +454,9 @@ public class HomeFragment extends Fragment {
 
     private void sendCabRequest(RequestFroRide requestFroRide) {
         if (!isAdded()) {
-            setRequestSending(false);
             return;
         }
-        UserRequestForCabApi cabApi = new UserRequestForCabApi(getActivity());
-        setRequestSending(cabApi.isInternetAvailable(getActivity()));
-        cabApi.executeAPI(requestFroRide.getFromReqId(), requestFroRide.getToReqId(), requestFroRide.getPassengers(),
+        new UserRequestForCabApi(getActivity()).executeAPI(requestFroRide.getFromReqId(), requestFroRide.getToReqId(), requestFroRide.getPassengers(),
                 requestFroRide.getUserId(), requestFroRide.getLatitude(), requestFroRide.getPORTID(), requestFroRide.getLongitude(),
                 requestFroRide.getFromLocation(), requestFroRide.getToLocation(), requestFroRide.getFromlat(), requestFroRide.getTolat(),
                 requestFroRide.getFromlong(), requestFroRide.getTolong(), requestFroRide.getSchedureDate(), requestFroRide.getDistance(),
@@ -484,13 +476,12 @@ public class HomeFragment extends Fragment {
                     }
                     @Override
                     public void ServerError(String errorCode) {
-                        onRequestServerError(errorCode);
+                        showServerError(errorCode);
                     }
                 });
     }
 
     private void onRequestAnswer(ArrayList<UserRequestInfo> arrUserRequestInfos) {
-        setRequestSending(false);
         if (!isAdded()) {
             return;
         }
@@ -511,20 +502,8 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void onRequestServerError(String strError) {
-        setRequestSending(false);
-        showServerError(strError);
-    }
-
     private void onRequestFailed() {
-        setRequestSending(false);
         showToast(REQUEST_PROBLEM);
-    }
-
-    private void setRequestSending(boolean blnSending) {
-        blnRequestSending = blnSending;
-        btn_requestcab.setEnabled(!blnSending);
-        btn_ambulance.setEnabled(!blnSending);
     }
 
     private void showServerError(String strError) {
