@@ -45,6 +45,9 @@ public class AppDriver {
 
     private static Application standInApp;
 
+    /** The activities that the drivers of the running test leave resumed. */
+    private static final List<ActivityController<? extends Activity>> resumed = new ArrayList<>();
+
     /** The stand-in backend, new for each test (each has its own application); the app's HTTPS requests go to it. */
     public static synchronized StandIn standIn() throws Exception {
         if (standIn == null || standInApp != app()) {
@@ -135,6 +138,7 @@ public class AppDriver {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> previous = controller;
             controller = Robolectric.buildActivity(type, intent).setup();
+            resumed.add(controller);
             current = controller.get();
             // The one below is paused and stopped as on a device, and destroyed once it finished.
             if (previous != null && !previous.get().isDestroyed()) {
@@ -143,10 +147,22 @@ public class AppDriver {
                     previous.destroy();
                 }
             }
+            resumed.remove(previous);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         return current;
+    }
+
+    /** Pauses, stops and destroys the test's resumed activities, as leaving the app does: their timers end with onPause. */
+    public static void endAll() {
+        List<ActivityController<? extends Activity>> left = new ArrayList<>(resumed);
+        resumed.clear();
+        for (ActivityController<? extends Activity> controller : left) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     public Activity current() {

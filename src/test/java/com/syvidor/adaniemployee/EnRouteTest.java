@@ -11,6 +11,7 @@ import com.syvidor.adaniemployee.activity.ThanksForRiding;
 
 import org.json.JSONObject;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnRouteTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     @Test
     public void anOpenRequestIsFollowedFromLaunchUntilTheDrop() throws Exception {

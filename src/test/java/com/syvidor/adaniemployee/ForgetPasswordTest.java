@@ -11,6 +11,7 @@ import com.syvidor.adaniemployee.activity.LoginActivity;
 import com.syvidor.adaniemployee.activity.OTPActivity;
 import com.syvidor.adaniemployee.activity.ResetPassword;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     private final AppDriver driver = new AppDriver();
 

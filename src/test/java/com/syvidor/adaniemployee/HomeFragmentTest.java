@@ -16,6 +16,7 @@ import com.syvidor.adaniemployee.utils.MySharedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     @Test
     public void aCabBookedBetweenTwoStationsShowsAmongTheNextTrips() throws Exception {

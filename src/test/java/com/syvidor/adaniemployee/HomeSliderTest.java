@@ -10,6 +10,7 @@ import com.syvidor.adaniemployee.fragment.ProfileFragment;
 import com.syvidor.adaniemployee.fragment.SupportFragment;
 import com.syvidor.adaniemployee.utils.MySharedPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSliderTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     @Test
     public void theSliderOpensEachSectionAndLogOutForgetsTheUser() throws Exception {

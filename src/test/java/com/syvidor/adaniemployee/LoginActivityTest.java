@@ -7,6 +7,7 @@ import com.syvidor.adaniemployee.activity.HomeSlider;
 import com.syvidor.adaniemployee.activity.LoginActivity;
 import com.syvidor.adaniemployee.utils.MySharedPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     @Test
     public void logInStoresTheProfileAndOpensHome() throws Exception {

@@ -13,6 +13,7 @@ import com.syvidor.adaniemployee.fragment.HistoryTripsFragment;
 import com.syvidor.adaniemployee.fragment.NextTripsFragment;
 import com.syvidor.adaniemployee.utils.MySharedPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRidesFragmentTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     private static final String TRIP = "Mundra Port Main Gate - Mundra Bus Station";
 

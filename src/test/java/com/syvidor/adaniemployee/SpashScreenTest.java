@@ -11,6 +11,7 @@ import com.syvidor.adaniemployee.activity.LoginActivity;
 import com.syvidor.adaniemployee.utils.MySharedPreferences;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpashScreenTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     @Test
     public void withNoUserAndNoBackendTheSplashEndsOnLogin() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.syvidor.adaniemployee.activity.HelpPagerActivity;
 import com.syvidor.adaniemployee.activity.HomeSlider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SupportFragmentTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     @Test
     public void supportListsThePortContactsDialsOneAndSendsAComment() throws Exception {

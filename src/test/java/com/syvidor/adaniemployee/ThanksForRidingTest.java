@@ -7,6 +7,7 @@ import android.widget.RatingBar;
 import com.syvidor.adaniemployee.activity.HomeSlider;
 import com.syvidor.adaniemployee.activity.ThanksForRiding;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThanksForRidingTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     @Test
     public void aDroppedTripIsRatedAndThenInHistory() throws Exception {

@@ -17,6 +17,7 @@ import com.syvidor.adaniemployee.activity.LoginActivity;
 import com.syvidor.adaniemployee.activity.UpdateProfile;
 import com.syvidor.adaniemployee.utils.MySharedPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateProfileTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     @Test
     public void theEditedNameEmailAndPhotoShowOnTheProfile() throws Exception {

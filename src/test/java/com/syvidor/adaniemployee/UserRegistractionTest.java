@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.syvidor.adaniemployee.activity.LoginActivity;
 import com.syvidor.adaniemployee.activity.UserRegistraction;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegistractionTest {
+
+    @After
+    public void leaveTheApp() {
+        AppDriver.endAll();
+    }
 
     private static final AtomicInteger seq = new AtomicInteger();
     private static final int[] FIELDS = {R.id.edtfullname, R.id.edtmobileno, R.id.edtemailid, R.id.edtempcode,
