@@ -1,6 +1,8 @@
 package com.syvidor.adaniemployee;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.syvidor.adaniemployee.activity.CabArriving;
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import static com.syvidor.adaniemployee.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J8: a trip en route.
@@ -41,7 +45,7 @@ public class EnRouteTest {
         String request = AppDriver.requestCab(uid);
         JSONObject cab = new JSONArray(AppDriver.post("https://api.transport.example/api/TransportAPI/UserAssignedCab",
                 "USERID", uid)).getJSONObject(0);
-        String name = cab.getString("DRIVERNAME"), vehicle = cab.getString("VEHICLEREGNO");
+        String name = cab.getString("DRIVERNAME"), vehicle = cab.getString("VEHICLEREGNO"), phone = cab.getString("MOBILENO");
         driver.launch();
         EnRoute enRoute = driver.waitFor(EnRoute.class);
         assertTrue(texts(enRoute.getWindow().getDecorView())
@@ -50,6 +54,8 @@ public class EnRouteTest {
         enRoute.findViewById(R.id.btn_driverdetails).performClick();
         DriverDetails details = driver.waitFor(DriverDetails.class);
         assertTrue(driver.runUntil(() -> texts(details.getWindow().getDecorView()).containsAll(List.of(name, vehicle)), 10000));
+        // The dialer opens without the call permission, which it does not need.
+        assertDials(details, phone);
         details.findViewById(R.id.imgBackBtn).performClick();
 
         // Once the passenger is on board, the ride can't be cancelled.
@@ -60,6 +66,7 @@ public class EnRouteTest {
         enRoute.findViewById(R.id.btn_trackcab).performClick();
         CabArriving arriving = driver.waitFor(CabArriving.class);
         assertTrue(texts(arriving.getWindow().getDecorView()).containsAll(List.of(name, vehicle)));
+        assertDials(arriving, phone);
         AppDriver.control("trip?request=" + request + "&status=3");
         // CabArriving polls every 10 s of real time.
         assertTrue(driver.runUntil(() -> driver.current() instanceof ThanksForRiding, 25000));
@@ -81,6 +88,14 @@ public class EnRouteTest {
         dialog.findViewById(R.id.btn_submit).performClick();
         driver.waitFor(HomeSlider.class);
         driver.waitForToast("Your ride has been cancelled.");
+    }
+
+    /** Taps the screen's call icon; the dialer opens with the driver's number. */
+    private static void assertDials(Activity screen, String phone) {
+        screen.findViewById(R.id.imgcall).performClick();
+        Intent dial = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + phone, dial.getDataString());
     }
 
     /** Opens the cancel dialog and submits the reason; gives the dialog. */

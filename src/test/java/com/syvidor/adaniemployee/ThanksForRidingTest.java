@@ -1,11 +1,14 @@
 package com.syvidor.adaniemployee;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.syvidor.adaniemployee.activity.HomeSlider;
+import com.syvidor.adaniemployee.activity.SpashScreen;
 import com.syvidor.adaniemployee.activity.ThanksForRiding;
+import com.syvidor.adaniemployee.utils.MySharedPreferences;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,5 +61,23 @@ public class ThanksForRidingTest {
         ((ViewPager) home.findViewById(R.id.viewpager_rides)).setCurrentItem(1);
         assertTrue(driver.runUntil(() -> texts(home.findViewById(R.id.home_container))
                 .contains("Mundra Port Main Gate - Mundra Bus Station"), 10000));
+    }
+
+    @Test
+    public void openedFromANotificationItTakesTheDroppedTripFromTheServer() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.logIn(AppDriver.newUser());
+        String request = AppDriver.requestCab(AppDriver.userId());
+        AppDriver.control("trip?request=" + request + "&status=3");
+        MySharedPreferences prefs = MySharedPreferences.getInstance(AppDriver.app(), "AdaniEMP");
+        prefs.putString("REQUESTTIMEID", "");
+        prefs.putString("CABARRIVINGRESPONCE", "");
+        prefs.commit();
+
+        SpashScreen.strCheckNotify = "1";
+        ThanksForRiding thanks = (ThanksForRiding) driver.start(new Intent(AppDriver.app(), ThanksForRiding.class));
+        assertTrue(driver.runUntil(() -> texts(thanks.getWindow().getDecorView())
+                .containsAll(List.of("Mundra Port Main Gate", "Mundra Bus Station")), 10000));
+        assertEquals(request, prefs.getString("REQUESTTIMEID", ""));
     }
 }

@@ -22,13 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import static com.syvidor.adaniemployee.AppDriver.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +89,32 @@ public class UpdateProfileTest {
             Drawable d = photo.getDrawable();
             return d != null && d.getIntrinsicWidth() == 6 && d.getIntrinsicHeight() == 4;
         }, 10000));
+    }
+
+    @Test
+    public void aDeniedPhotoPermissionIsAskedAgainAndAFileThatIsNoPictureIsRefused() throws Exception {
+        AppDriver driver = new AppDriver();
+        HomeSlider home = driver.logIn(AppDriver.newUser());
+        openProfile(driver, home);
+        home.findViewById(R.id.imgedit).performClick();
+        UpdateProfile update = driver.waitFor(UpdateProfile.class);
+
+        // Denied once, so the system wants the reason shown: the permission is asked for again.
+        shadowOf(update.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        update.findViewById(R.id.fabeditpic).performClick();
+        assertEquals("Allow storage access to pick a photo.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(update).getLastRequestedPermission().requestedPermissions);
+
+        // Granted now; the picked file is no picture and is refused, and the screen stays.
+        update.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Uri uri = Uri.parse("content://com.example.gallery/picked/8");
+        shadowOf(update.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("no picture".getBytes()));
+        shadowOf(update).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(uri));
+        assertEquals("The picked file is not a picture.", ShadowToast.getTextOfLatestToast());
+        assertFalse(update.isFinishing());
     }
 
     @Test

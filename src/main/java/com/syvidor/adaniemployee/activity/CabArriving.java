@@ -1,17 +1,14 @@
 package com.syvidor.adaniemployee.activity;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -52,7 +49,6 @@ public class CabArriving extends AppCompatActivity {
     CircleImageView imgpic;
     ImageView imgcall;
     LinearLayout imgback;
-    int MY_PERMISSIONS_REQUEST_CALL_PHONE = 101;
     String strFormStationname = "", strToStationName = "", strVehicleNo = "", strLastLocName = "", strDriverName = "", strMobileNo = "", strLocTime = "", strVehicleType = "", strDriverRating = "", strKM = "", strTime = "", strImagePath = "", strOTP = "";
     Timer _Request_Trip_Timer = new Timer();
     boolean blnChkPopupDialog = false;
@@ -169,17 +165,8 @@ public class CabArriving extends AppCompatActivity {
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse("tel:" + strMobileNo));
-                                // ACTION_DIAL only opens the dialer. Even so, CALL_PHONE is
-                                // requested first when it is missing, and that tap then does not
-                                // open the dialer. The user has to tap again after granting it.
-                                if (ActivityCompat.checkSelfPermission(CabArriving.this,
-                                        Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(CabArriving.this,
-                                            new String[]{Manifest.permission.CALL_PHONE},
-                                            MY_PERMISSIONS_REQUEST_CALL_PHONE);
-                                } else {
-                                    startActivity(intent);
-                                }
+                                // ACTION_DIAL only opens the dialer, which needs no permission.
+                                startActivity(intent);
 
                             }
                         } else {

@@ -55,10 +55,10 @@ public class ChangePassword extends AppCompatActivity {
             btn_submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The old and new passwords are sent untrimmed. The match check against the
-                    // confirm field, however, compares the trimmed text.
+                    // The old password is sent untrimmed. The new one is sent trimmed, as it is
+                    // compared with the trimmed confirm field.
                     String strOldPassWord = edtoldpassword.getText().toString();
-                    String strNewPassword = edtpassword.getText().toString();
+                    String strNewPassword = edtpassword.getText().toString().trim();
                     String strUID = MySharedPreferences.getInstance(ChangePassword.this, "AdaniEMP").getString("USERID", "");
                     if (validate()) {
                         if (edtpassword.getText().toString().trim().equals(edtconfirmpassword.getText().toString().trim())) {

@@ -1,14 +1,11 @@
 package com.syvidor.adaniemployee.activity;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -42,7 +39,6 @@ public class DriverDetails extends AppCompatActivity {
     TextView txtfromstationname, txttostationname, txtdriver, txtvehicletype, txtvehicleno, txtkm, txttime;
     ImageView imgcall;
     CircleImageView imgpic;
-    int MY_PERMISSIONS_REQUEST_CALL_PHONE = 101;
     String strFormStationname = "";
     String strToStationName = "";
     String strVehicleNo = "";
@@ -105,12 +101,7 @@ public class DriverDetails extends AppCompatActivity {
                         } else {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + strMobileNo));
-                            if (ActivityCompat.checkSelfPermission(DriverDetails.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                ActivityCompat.requestPermissions(DriverDetails.this,
-                                        new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
-                            } else {
-                                startActivity(intent);
-                            }
+                            startActivity(intent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -121,6 +112,12 @@ public class DriverDetails extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _Request_Trip_Timer.cancel();
     }
 
     @Override

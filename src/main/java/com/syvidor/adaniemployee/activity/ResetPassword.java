@@ -55,21 +55,20 @@ public class ResetPassword extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    String strNewPassword = edtpassword.getText().toString();
-                    String strConfirmPassword = edtconfirmpassword.getText().toString();
+                    String strNewPassword = edtpassword.getText().toString().trim();
+                    String strConfirmPassword = edtconfirmpassword.getText().toString().trim();
                     // Read on every click, not once in onCreate, so it picks up the stored value
                     // at submit time; an empty string is sent if nothing was stored.
                     String strMobileNO = MySharedPreferences.getInstance(ResetPassword.this, "AdaniEMP").getString("FORGOT_PASSWORD_MOBILENO", "");
 
-                    // The empty checks use the raw text, so a field of only spaces passes here,
-                    // while the match check below compares trimmed text.
+                    // The empty checks and the match check use the trimmed text, so a field of
+                    // only spaces is refused here.
                     if (strNewPassword.equalsIgnoreCase("")) {
                         Toast.makeText(ResetPassword.this, "Please enter password.", Toast.LENGTH_SHORT).show();
                     } else if (strConfirmPassword.equalsIgnoreCase("")) {
                         Toast.makeText(ResetPassword.this, "Please enter confirm password.", Toast.LENGTH_SHORT).show();
                     } else {
-                        // Matching is done on trimmed values, but the untrimmed strNewPassword is
-                        // what gets sent, so surrounding spaces reach the server.
+                        // The trimmed password that was matched is what gets sent.
                         if (edtpassword.getText().toString().trim().equals(edtconfirmpassword.getText().toString().trim())) {
 
                             UserRequestForResetPasswordApi userRequestForResetPasswordApi = new UserRequestForResetPasswordApi(ResetPassword.this);
@@ -121,6 +120,7 @@ public class ResetPassword extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ResetPassword.this, "Temporary some technical problem please try again", Toast.LENGTH_SHORT).show();
             }
         }
 

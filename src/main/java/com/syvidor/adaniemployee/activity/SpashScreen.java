@@ -43,6 +43,8 @@ public class SpashScreen extends Activity {
     private static int SPLASH_TIME_OUT = 5000;
     public static String strCheckNotify = "0";
     String strResponse = "", strStatus = "", strRequestID = "";
+    /** Runs the delayed moves to LoginActivity; what it still holds is dropped when the splash is destroyed. */
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,12 @@ public class SpashScreen extends Activity {
             Window window = context.getWindow();
             window.setStatusBarColor(context.getResources().getColor(R.color.black));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -134,7 +142,7 @@ public class SpashScreen extends Activity {
                                 UserRequestForCabbApi mAPi = new UserRequestForCabbApi(SpashScreen.this, UserRequestForCabbApi.TripListType.CAB_LIST);
                                 mAPi.executeAPI(strID, tripListionerrs);
                             } else {
-                                new Handler().postDelayed(new Runnable() {
+                                splashHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -163,7 +171,7 @@ public class SpashScreen extends Activity {
                     UserRequestForCabbApi mAPi = new UserRequestForCabbApi(SpashScreen.this, UserRequestForCabbApi.TripListType.CAB_LIST);
                     mAPi.executeAPI(strUID, tripListionerrs);
                 } else {
-                    new Handler().postDelayed(new Runnable() {
+                    splashHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -183,7 +191,7 @@ public class SpashScreen extends Activity {
                 UserRequestForCabbApi mAPi = new UserRequestForCabbApi(SpashScreen.this, UserRequestForCabbApi.TripListType.CAB_LIST);
                 mAPi.executeAPI(strUID, tripListionerrs);
             } else {
-                new Handler().postDelayed(new Runnable() {
+                splashHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -202,7 +210,7 @@ public class SpashScreen extends Activity {
                 UserRequestForCabbApi mAPi = new UserRequestForCabbApi(SpashScreen.this, UserRequestForCabbApi.TripListType.CAB_LIST);
                 mAPi.executeAPI(strUID, tripListionerrs);
             } else {
-                new Handler().postDelayed(new Runnable() {
+                splashHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -240,8 +248,9 @@ public class SpashScreen extends Activity {
                             }
                         }
 
-                        if (strResponse.equalsIgnoreCase("0201")) {
-                            new Handler().postDelayed(new Runnable() {
+                        // 0201 (no trip) and any code other than 0200 go on to LoginActivity.
+                        if (!strResponse.equalsIgnoreCase("0200")) {
+                            splashHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -276,7 +285,7 @@ public class SpashScreen extends Activity {
                                 startActivity(intent);
                                 finish();
                             } else if (strStatus.equalsIgnoreCase("4")) {
-                                new Handler().postDelayed(new Runnable() {
+                                splashHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -285,7 +294,7 @@ public class SpashScreen extends Activity {
                                     }
                                 }, SPLASH_TIME_OUT);
                             } else {
-                                new Handler().postDelayed(new Runnable() {
+                                splashHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -305,7 +314,7 @@ public class SpashScreen extends Activity {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
-                new Handler().postDelayed(new Runnable() {
+                splashHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -322,7 +331,7 @@ public class SpashScreen extends Activity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -338,7 +347,7 @@ public class SpashScreen extends Activity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(SpashScreen.this, LoginActivity.class);
@@ -395,6 +404,7 @@ public class SpashScreen extends Activity {
         btnupdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
 
                 MySharedPreferences prefs = MySharedPreferences.getInstance(SpashScreen.this, "AdaniEMP");
                 // All stored preferences are wiped before opening the store, so the user has to
@@ -419,6 +429,7 @@ public class SpashScreen extends Activity {
         btnclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });

@@ -252,11 +252,12 @@ public class ThanksForRiding extends AppCompatActivity {
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
                         // As in the rating reply, the code left after the loop is the last
-                        // element's. The request ID and driver ID come from the last "0200"
-                        // element.
+                        // element's. The request ID, status and driver ID come from the last
+                        // "0200" element.
                         strResponse = jsonobject.getString("RESPONSECODE");
                         if (strResponse.equalsIgnoreCase("0200")) {
                             strRequestID     = AppUtill.checkResponce(jsonobject.getString("REQUESTID"));
+                            strStatus        = AppUtill.checkResponce(jsonobject.getString("STATUS"));
                             strDriverID     = AppUtill.checkResponce(jsonobject.getString("DRIVERID"));
                         }
                     }

@@ -47,7 +47,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UpdateProfile  extends AppCompatActivity {
@@ -174,13 +174,15 @@ public class UpdateProfile  extends AppCompatActivity {
             // is made.
             if (!imageUri.equalsIgnoreCase("N/A") && !imageUri.equalsIgnoreCase("")) {
 
-                // The bitmap is applied in the callback rather than by binding the view, so a
-                // newer gallery pick can be overwritten if this load finishes later.
+                // The bitmap is applied in the callback rather than by binding the view, so it
+                // is kept off the screen once a newer gallery pick is shown.
                 imageLoader.loadImage(imageUri, mOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                        circleImageView.setImageBitmap(loadedImage);
+                        if (binaryProfileImage.equalsIgnoreCase("") || binaryProfileImage.equalsIgnoreCase("null")) {
+                            circleImageView.setImageBitmap(loadedImage);
+                        }
 
                     }
                 });
@@ -229,15 +231,14 @@ public class UpdateProfile  extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(UpdateProfile.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
-                // When the system says a rationale should be shown, no request is made and the tap
-                // has no visible effect.
+                // When the system says a rationale should be shown (asked before and denied),
+                // the reason is shown and the permission is asked for again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(UpdateProfile.this, Manifest.permission.READ_EXTERNAL_STORAGE)){
-
-                } else {
-                    ActivityCompat.requestPermissions(UpdateProfile.this,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                    Toast.makeText(UpdateProfile.this, "Allow storage access to pick a photo.", Toast.LENGTH_SHORT).show();
                 }
+                ActivityCompat.requestPermissions(UpdateProfile.this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }else {
                 ActivityCompat.requestPermissions(UpdateProfile.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -290,10 +291,13 @@ public class UpdateProfile  extends AppCompatActivity {
                     try {
                         final Uri imageUri = data.getData();
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
-                        // decodeStream returns null for data it cannot decode, and the compress
-                        // call below is not guarded for that. Only FileNotFoundException is caught
-                        // here.
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
+                        // decodeStream returns null for data it cannot decode.
+                        if (selectedImage == null) {
+                            Toast.makeText(UpdateProfile.this, "The picked file is not a picture.", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
 
                         circleImageView.setImageBitmap(selectedImage);
 
@@ -312,7 +316,7 @@ public class UpdateProfile  extends AppCompatActivity {
                         System.out.println("mime type : " + getMimeType(UpdateProfile.this, imageUri) + " byte image : " + binaryProfileImage);
                         Log.v("byte image :", binaryProfileImage);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -408,6 +412,7 @@ public class UpdateProfile  extends AppCompatActivity {
                 }} catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("Error update profiles");
+                Toast.makeText(UpdateProfile.this, "There was some problem to update profile. Please try again!", Toast.LENGTH_LONG).show();
             }
         }
 

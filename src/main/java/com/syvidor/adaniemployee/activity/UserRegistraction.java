@@ -144,6 +144,15 @@ public class UserRegistraction extends AppCompatActivity{
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The OTP dialog's countdown touches this screen's views; it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private boolean validate() {
 
         boolean blnReturn=false;
