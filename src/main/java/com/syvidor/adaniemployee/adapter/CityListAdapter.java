@@ -77,7 +77,8 @@ public class CityListAdapter extends ArrayAdapter<StationInfo> {
             // A null constraint returns empty results with count 0, so the shown list is left as
             // it was.
             if (constraint != null) {
-                suggestions.clear();
+                // A new list each pass: the previous one may still be published on the UI thread.
+                suggestions = new ArrayList<>();
 
                 for (StationInfo people : tempItems) {
                     if (people.getStationName().toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -86,8 +87,7 @@ public class CityListAdapter extends ArrayAdapter<StationInfo> {
                 }
 
                 filterResults = new FilterResults();
-                // The shared suggestions list itself is handed over, not a copy; it is cleared and
-                // refilled on the next filtering pass.
+                // This pass's own list is handed over; the next pass starts a new one.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
             } else {
