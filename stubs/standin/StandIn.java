@@ -19,6 +19,8 @@ public final class StandIn {
             "transport-api.example", "cabs-api.example", "api.example", "api.transport.example", "tripapi.example",
             "cabapi.example", "profileapi.example", "maps.googleapis.com");
     private static final boolean VERBOSE = Boolean.getBoolean("standin.verbose");
+    /** The largest request body the backend takes, as ASP.NET's default maxRequestLength (4096 KB). */
+    private static final int MAX_BODY = 4096 * 1024;
 
     private final ServerSocket server;
     private final Backend backend;
@@ -181,7 +183,9 @@ public final class StandIn {
             Map<String, String> form = new LinkedHashMap<>();
             if (q >= 0) parseForm(target.substring(q + 1), form);
             Backend.Reply reply;
-            if (host == null) {
+            if (body.length > MAX_BODY) {
+                reply = Backend.Reply.text(413, "Request Entity Too Large");
+            } else if (host == null) {
                 reply = backend.control(path, form);
             } else {
                 if (body.length > 0) parseForm(new String(body, StandardCharsets.UTF_8), form);

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.Random;
 
 import static com.syvidor.adaniemployee.AppDriver.texts;
 import static org.junit.Assert.assertArrayEquals;
@@ -92,7 +93,7 @@ public class UpdateProfileTest {
     }
 
     @Test
-    public void aDeniedPhotoPermissionIsAskedAgainAndAFileThatIsNoPictureIsRefused() throws Exception {
+    public void aDeniedPhotoPermissionIsAskedAgainAndPhotosThatCantBeUsedAreRefused() throws Exception {
         AppDriver driver = new AppDriver();
         HomeSlider home = driver.logIn(AppDriver.newUser());
         openProfile(driver, home);
@@ -115,6 +116,18 @@ public class UpdateProfileTest {
                 new Intent().setData(uri));
         assertEquals("The picked file is not a picture.", ShadowToast.getTextOfLatestToast());
         assertFalse(update.isFinishing());
+
+        // A photo too big for the server, whose error page is no JSON: the server error shows.
+        Bitmap big = Bitmap.createBitmap(3600, 3600, Bitmap.Config.ARGB_8888);
+        big.setPixels(new Random(7).ints(3600 * 3600).toArray(), 0, 3600, 0, 0, 3600, 3600);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        big.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        Uri large = Uri.parse("content://com.example.gallery/picked/9");
+        shadowOf(update.getContentResolver()).registerInputStream(large, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(update).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(large));
+        update.findViewById(R.id.btn_save).performClick();
+        driver.waitForToast("Server error, please try again later");
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -71,8 +70,7 @@ public class CheckPreviousRequestUserApi extends ApiParrent {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            // A new RequestQueue is created on every call rather than shared.
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://transitapi.example/api/TransitAPI/CheckPreviousRequestUser",
                     new com.android.volley.Response.Listener<String>() {

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 
 import java.util.HashMap;
@@ -53,7 +52,7 @@ public class CheckVersionNameApi extends ApiParrent {
             System.out.println("AppType=" + strType);
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://transitapi.example/api/TransitAPI/GetAppVersionUpgrade",
                     new com.android.volley.Response.Listener<String>() {

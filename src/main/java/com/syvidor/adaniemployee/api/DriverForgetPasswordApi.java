@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 
 import java.util.HashMap;
@@ -52,7 +51,7 @@ public class DriverForgetPasswordApi extends ApiParrent {
             // This prints the parameter map, including the mobile number, to standard output.
             System.out.println("paramiter.toString()==> " + paramiter.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://transitapi.example/api/TransitAPI/RiderForgotPswd_sms",
                     new com.android.volley.Response.Listener<String>() {

@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -60,7 +59,7 @@ public class GetAssignedDriverDetailApi extends ApiParrent {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://transitapi.example/api/TransitAPI/GetDriverAssgined",
                     new com.android.volley.Response.Listener<String>() {
@@ -102,8 +101,8 @@ public class GetAssignedDriverDetailApi extends ApiParrent {
                                 Log.d("ERROR", "cause => " + cause);
                             }
 
-                            // If the body is not JSON or lacks "ResponseCode", the JSONException
-                            // is only logged and no listener method is called.
+                            // If the body is not JSON or lacks "ResponseCode", the server error
+                            // text is passed on instead.
                             if (error.networkResponse != null && error.networkResponse.data != null) {
                                 VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
                                 String errorString = new String(error.networkResponse.data);
@@ -115,6 +114,7 @@ public class GetAssignedDriverDetailApi extends ApiParrent {
                                 } catch (JSONException je) {
                                     je.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
 
 

@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -72,8 +71,7 @@ public class GetDriverSupportDetail extends ApiParrent {
             paramiter.put("USERID", strUID);
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
-            // A new request queue is built on every call, so repeated calls do not share a queue.
-            RequestQueue queue  = Volley.newRequestQueue(activity);
+            RequestQueue queue  = getRequestQueue(activity);
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://employee-transport.example/api/TransportAPI/GetUserSuprotContact",
                     new Response.Listener<String>() {
                         @Override
@@ -126,6 +124,7 @@ public class GetDriverSupportDetail extends ApiParrent {
                                 } catch (JSONException je) {
                                     je.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
 
                             } else {

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.api.been.StationInfo;
 
@@ -61,7 +60,7 @@ public class GetGoogleLatLongToLocation extends ApiParrent {
     public void executeAPI(final String strSourceLatLong, final GoolgleListioner stationListListioner) {
         if (isInternetAvailable(activity)) {
             try {
-                RequestQueue queue = Volley.newRequestQueue(activity);
+                RequestQueue queue = getRequestQueue(activity);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, "https://maps.googleapis.com/maps/api/geocode/json?latlng="+strSourceLatLong+"&sensor=true&key=YOUR_GOOGLE_API_KEY",
                         new Response.Listener<String>() {
                             @Override

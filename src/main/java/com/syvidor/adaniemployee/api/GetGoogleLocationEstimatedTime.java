@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 
 import java.util.HashMap;
@@ -59,9 +58,8 @@ public class GetGoogleLocationEstimatedTime extends ApiParrent {
     public void executeAPI(final String strFromLatitude,String strToLatatude, final GoolgleListioner stationListListioner) {
         if (isInternetAvailable(activity)) {
             try {
-                RequestQueue queue = Volley.newRequestQueue(activity);
-                StringRequest postRequest = new StringRequest(Request.Method.POST,"https://maps.googleapis.com/maps/api/distancematrix/json?origins="+strFromLatitude+"&destinations="+strToLatatude+"&key=YOUR_GOOGLE_API_KEY"+
-                                "\n\n",
+                RequestQueue queue = getRequestQueue(activity);
+                StringRequest postRequest = new StringRequest(Request.Method.POST,"https://maps.googleapis.com/maps/api/distancematrix/json?origins="+strFromLatitude+"&destinations="+strToLatatude+"&key=YOUR_GOOGLE_API_KEY",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -65,7 +64,7 @@ public class GetPortNameApi extends ApiParrent {
             paramiter.put("APIUserName", "df");
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://employee-transport.example/api/TransportAPI/GetAllPorts",
                     new Response.Listener<String>() {
                         @Override

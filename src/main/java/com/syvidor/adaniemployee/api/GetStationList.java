@@ -16,7 +16,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 import com.syvidor.adaniemployee.api.been.StationInfo;
@@ -52,8 +51,7 @@ public class GetStationList extends ApiParrent {
         if (isInternetAvailable(activity)) {
 
             System.out.println("keyWord : " + keyWord + " strPortID : " + strPortID);
-            // A new request queue is created on every call rather than shared across calls.
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://transport-api.example/api/CompanyAPI/GetAllGeofencesByPort",
                     new Response.Listener<String>() {
@@ -161,6 +159,7 @@ public class GetStationList extends ApiParrent {
                         } catch (JSONException je) {
                             je.printStackTrace();
                             System.out.println("Json Error");
+                            stationListListioner.ServerError(activity.getResources().getString(R.string.server_error));
 
                         }
 

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.api.been.StationInfo;
 
@@ -54,7 +53,7 @@ public class GetStationListTest extends ApiParrent {
                         + "key=" + key
                         + "&components=country:IN"
                         + "&input=" + URLEncoder.encode(keyWord, "utf8");
-                RequestQueue queue = Volley.newRequestQueue(activity);
+                RequestQueue queue = getRequestQueue(activity);
 
                 // All of the inputs travel in the URL; the POST body is empty.
                 StringRequest postRequest = new StringRequest(Request.Method.POST, url,

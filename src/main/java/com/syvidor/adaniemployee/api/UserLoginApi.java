@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -67,7 +66,7 @@ public class UserLoginApi extends ApiParrent {
             // Only the parameter names are logged; values include the password and token
             System.out.println("paramiter.keySet()==> " + paramiter.keySet());
             AppUtill.showLog("paramiter.keySet()==> " + paramiter.keySet());
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             String    URL = "https://transport-api.example/api/CompanyAPI/UserLoginAndroid";
             StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
@@ -136,6 +135,7 @@ public class UserLoginApi extends ApiParrent {
                         } catch (JSONException je) {
                             je.printStackTrace();
                             System.out.println("Json Error");
+                            callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                         }
 
                     } else if (error instanceof TimeoutError) {

@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -64,7 +63,7 @@ public class UserMobileNoVerifyApi extends ApiParrent {
             // Unlike the login call, the full values are logged here, not just the keys.
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             url = "https://transport-api.example/api/CompanyAPI/RequestForOTP_New";
 
@@ -135,6 +134,7 @@ public class UserMobileNoVerifyApi extends ApiParrent {
                         } catch (JSONException je) {
                             je.printStackTrace();
                             System.out.println("Json Error");
+                            callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                         }
 
                     } else if (error instanceof TimeoutError) {

@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -66,7 +65,7 @@ public class UserNearbyCabsApi extends ApiParrent {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             StringRequest postRequest = new StringRequest(
                     Request.Method.POST,
                     "https://cabs-api.example/api/EmployeeAPI/GetNearByVehiclesUser",
@@ -141,14 +140,14 @@ public class UserNearbyCabsApi extends ApiParrent {
                                     reader = new JSONObject(error_message);
 
                                     // If the body is not JSON or lacks "ResponseCode", the
-                                    // JSONException is swallowed and no callback fires; only the
-                                    // dialog is cancelled.
+                                    // server error text is passed on instead.
                                     errCode = reader.getString("ResponseCode");
 
                                     callListioner.ServerError(errCode);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
 
 

@@ -16,7 +16,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -52,7 +51,7 @@ public class UserNearbyCabsApiBackground extends ApiParrent {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             StringRequest postRequest = new StringRequest(
                     Request.Method.POST,
                     "https://cabs-api.example/api/EmployeeAPI/GetNearByVehiclesUser",
@@ -111,7 +110,7 @@ public class UserNearbyCabsApiBackground extends ApiParrent {
                             }
 
                             // A server body wins over the error type; its "ResponseCode" string is
-                            // passed on, and a body that cannot be parsed yields no callback.
+                            // passed on, and a body that cannot be parsed yields the server error text.
                             if (error.networkResponse != null && error.networkResponse.data != null) {
 
                                 VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
@@ -128,6 +127,7 @@ public class UserNearbyCabsApiBackground extends ApiParrent {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
 
 

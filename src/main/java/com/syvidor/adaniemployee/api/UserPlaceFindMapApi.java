@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 
 import java.util.HashMap;
@@ -57,7 +56,7 @@ public class UserPlaceFindMapApi extends ApiParrent {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             // strPlaceID is appended without URL encoding, so it must already be URL-safe.
             StringRequest postRequest = new StringRequest(
                     Request.Method.POST,

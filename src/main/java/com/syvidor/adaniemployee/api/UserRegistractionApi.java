@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 
 import java.util.HashMap;
@@ -61,7 +60,7 @@ public class UserRegistractionApi extends ApiParrent {
             // Only the parameter names are logged, never the password
             AppUtill.showLog("paramiter.toString()==> " + paramiter.keySet().toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             StringRequest postRequest = new StringRequest(
                     Request.Method.POST,
                     "https://cabs-api.example/api/EmployeeAPI/UserRegister",

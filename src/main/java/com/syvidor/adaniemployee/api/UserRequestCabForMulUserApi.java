@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -105,8 +104,7 @@ public class UserRequestCabForMulUserApi extends ApiParrent {
                     " PORTID "+PORTID+ Longitude+ " FromLocation : "+FromLocation + " toLocation : "+toLocation + " fromlat : "+fromlat + " tolat : "+tolat + " fromlong : "+
                     fromlong + " tolong : "+tolong + " SchedureDate : "+SchedureDate + " Distance : "+Distance + " EstimatedTime "+EstimatedTime + " VehicleType "+strVehicleType);
 
-            // A new RequestQueue is created on every call rather than shared.
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/ServiceAPI/UserVehicleRequestAndroid",
                     new Response.Listener<String>() {
                         @Override
@@ -220,6 +218,7 @@ public class UserRequestCabForMulUserApi extends ApiParrent {
                                 } catch (JSONException je) {
                                     je.printStackTrace();
                                     System.out.println("Json Error");
+                                    cabRequestListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
 
                             } else if (error instanceof TimeoutError) {

@@ -16,7 +16,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 import com.syvidor.adaniemployee.api.been.UserRequestInfo;
@@ -90,7 +89,7 @@ public class UserRequestForAmbulanceApi extends ApiParrent1 {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = ApiParrent.getRequestQueue(activity);
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/ServiceAPI/UserVehicleRequestAmbulance",
                     new Response.Listener<String>() {
                         @Override
@@ -202,6 +201,7 @@ public class UserRequestForAmbulanceApi extends ApiParrent1 {
                                 } catch (JSONException je) {
                                     je.printStackTrace();
                                     System.out.println("Json Error");
+                                    ambulanceListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
 
                             } else if (error instanceof TimeoutError) {

@@ -16,7 +16,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 import com.syvidor.adaniemployee.api.been.UserRequestInfo;
@@ -76,9 +75,7 @@ public class UserRequestForCabApi extends ApiParrent1 {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
             System.out.println("paramiter.toString()==> " + paramiter.toString());
-            // A new queue is made on every call, so requests from separate calls do not share one
-            // queue.
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = ApiParrent.getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.transport.example/api/TransportAPI/UserVehicleRequestAndroid",
                     new Response.Listener<String>() {
@@ -156,6 +153,7 @@ public class UserRequestForCabApi extends ApiParrent1 {
 
                                     je.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
 
                                 }
                             } else if (error instanceof TimeoutError) {

@@ -16,7 +16,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -47,7 +46,7 @@ public class UserRequestForCabBackgrdApi extends ApiParrent
             paramiter.put("USERID", strUID);
             System.out.println("strUID=" + strUID);
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.transport.example/api/TransportAPI/UserAssignedCab",
                     new Response.Listener<String>() {
@@ -102,6 +101,7 @@ public class UserRequestForCabBackgrdApi extends ApiParrent
 
                                     je.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
 
                                 }
                             } else if (error instanceof TimeoutError) {

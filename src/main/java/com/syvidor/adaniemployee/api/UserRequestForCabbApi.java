@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -61,7 +60,7 @@ public class UserRequestForCabbApi extends ApiParrent
             paramiter.put("USERID", strUID);
             System.out.println("strUID=" + strUID);
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.transport.example/api/TransportAPI/UserAssignedCab",
                     new Response.Listener<String>() {

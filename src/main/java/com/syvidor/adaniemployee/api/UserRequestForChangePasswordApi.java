@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 
 import java.util.HashMap;
@@ -55,7 +54,7 @@ public class UserRequestForChangePasswordApi extends ApiParrent
       System.out.println("MMM_UserId="+strUID);
 
       AppUtill.showLog("UserId==> " + strUID);
-      RequestQueue queue = Volley.newRequestQueue(activity);
+      RequestQueue queue = getRequestQueue(activity);
 
       StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.transport.example/api/TransportAPI/UpdateUserPassowd",
               new Response.Listener<String>() {

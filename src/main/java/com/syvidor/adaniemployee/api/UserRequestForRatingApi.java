@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 
 import java.util.HashMap;
@@ -48,7 +47,7 @@ public class UserRequestForRatingApi extends ApiParrent {
             paramiter.put("Comment", strComments);
             System.out.println("UserId="+strUID+",RequestID="+strRequestID+",Rating="+strRating+",strComments="+strComments);
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://tripapi.example/api/EmployeeAPI/UserCabTripRating",
                     new Response.Listener<String>() {
                         @Override

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 
 import java.util.HashMap;
@@ -45,7 +44,7 @@ public class UserRequestForResetPasswordApi extends ApiParrent {
             // the new password is kept out of the logs
             System.out.println("MMM_strMobileNO="+strMobileNO);
             AppUtill.showLog("paramiter.toString()==> " + paramiter.keySet().toString());
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://tripapi.example/api/EmployeeAPI/UserPassChanged",
                     new Response.Listener<String>() {
                         @Override

@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -53,7 +52,7 @@ public class UserRequestForUpdateProfileApi extends ApiParrent {
             paramiter.put("APIUserName", strName);
             System.out.println("strUID="+strUID+",Binarystring="+strImage+",EmailId="+strEmailid+",APIUserName="+strName);
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://tripapi.example/api/EmployeeAPI/UpdateUserProfile",
                     new Response.Listener<String>() {
                         @Override
@@ -103,6 +102,7 @@ public class UserRequestForUpdateProfileApi extends ApiParrent {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
                             }
                             else if (error instanceof TimeoutError) {

@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -51,7 +50,7 @@ public class UserRequestFutureTripApi extends ApiParrent {
             paramiter.put("Date", strDate);
             System.out.println("FutureTrip:strUID="+strUID+",Date="+strDate);
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
             final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://tripapi.example/api/EmployeeAPI/GetUserUpCommingTrips",
                     new Response.Listener<String>() {
                         @Override
@@ -101,6 +100,7 @@ public class UserRequestFutureTripApi extends ApiParrent {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
                             }
                             else if (error instanceof TimeoutError) {

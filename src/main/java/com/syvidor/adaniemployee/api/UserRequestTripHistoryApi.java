@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -73,8 +72,7 @@ public class UserRequestTripHistoryApi extends ApiParrent {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            // A new request queue is built on every call rather than shared.
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://cabapi.example/api/CabAPI/GetUserTripHistoryDateWise",
                     new Response.Listener<String>() {
@@ -131,13 +129,14 @@ public class UserRequestTripHistoryApi extends ApiParrent {
                                 errMsgStr = new String(error.networkResponse.data);
                                 String errCode = null;
                                 try {
-                                    // If the body is not JSON or lacks ResponseCode, no listener
-                                    // method is called at all and only the dialog is closed.
+                                    // If the body is not JSON or lacks ResponseCode, the server
+                                    // error text is passed on instead.
                                     errCode = new JSONObject(errMsgStr).getString("ResponseCode");
                                     callListioner.ServerError(errCode);
                                 } catch (JSONException je) {
                                     je.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
                             } else if (error instanceof TimeoutError) {
                                 callListioner.ServerError(activity.getResources().getString(R.string.time_out_error));

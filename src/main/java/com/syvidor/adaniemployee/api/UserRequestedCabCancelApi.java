@@ -18,7 +18,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvidor.adaniemployee.Constants.AppUtill;
 import com.syvidor.adaniemployee.R;
 
@@ -72,8 +71,7 @@ public class UserRequestedCabCancelApi extends ApiParrent {
 
             AppUtill.showLog("paramiter.toString()==> " + paramiter.toString());
 
-            // A fresh request queue is created for each call.
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            RequestQueue queue = getRequestQueue(activity);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://cabapi.example/api/CabAPI/UserCancellRequestComment",
                     new Response.Listener<String>() {
@@ -125,13 +123,14 @@ public class UserRequestedCabCancelApi extends ApiParrent {
                                 errMsgStr = new String(error.networkResponse.data);
                                 String errCode = null;
                                 try {
-                                    // If the body is not JSON or lacks ResponseCode, the exception
-                                    // is only printed and the caller gets no callback.
+                                    // If the body is not JSON or lacks ResponseCode, the server
+                                    // error text is passed on instead.
                                     errCode = new JSONObject(errMsgStr).getString("ResponseCode");
                                     callListioner.ServerError(errCode);
                                 } catch (JSONException je) {
                                     je.printStackTrace();
                                     System.out.println("Json Error");
+                                    callListioner.ServerError(activity.getResources().getString(R.string.server_error));
                                 }
                             } else if (error instanceof TimeoutError) {
                                 callListioner.ServerError(activity.getResources().getString(R.string.time_out_error));
