@@ -366,7 +366,8 @@ final class Backend {
         List<Object> out = new ArrayList<>();
         if (u != null)
             for (Contact c : contacts)
-                if (c.port == u.port) out.add(obj("PORTNAME", portName(c.port), "CONTACT", c.contact, "CONTACTPERSON", c.person));
+                if (c.port == 0) out.add(obj("CONTACT", c.contact, "CONTACTPERSON", c.person));
+                else if (c.port == u.port) out.add(obj("PORTNAME", portName(c.port), "CONTACT", c.contact, "CONTACTPERSON", c.person));
         return ok(out);
     }
 

@@ -165,6 +165,11 @@ public class AppDriver {
         }
     }
 
+    /** The user leaves the app and comes back to the current screen: it is paused and stopped, then shown again. */
+    public void leaveAndReturn() {
+        controller.pause().stop().restart().start().resume();
+    }
+
     public Activity current() {
         return current;
     }

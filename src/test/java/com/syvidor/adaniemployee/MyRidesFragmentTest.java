@@ -72,6 +72,10 @@ public class MyRidesFragmentTest {
         View next = page(driver, home, NextTripsFragment.class);
         assertTrue(driver.runUntil(() -> next.findViewById(R.id.ln_nohistory).isShown(), 10000));
         assertTrue(texts(next).contains("No upcoming trips"));
+        // Back in the app after leaving it, the list refreshes again every 10 s.
+        driver.leaveAndReturn();
+        AppDriver.requestCab(uid);
+        assertTrue(driver.runUntil(() -> texts(next).contains(TRIP), 15000));
 
         ((TabLayout) home.findViewById(R.id.tabs_rides)).getTabAt(1).select();
         View history = page(driver, home, HistoryTripsFragment.class);
@@ -89,6 +93,14 @@ public class MyRidesFragmentTest {
         List<String> shown = texts(history);
         assertTrue(shown.contains("No past trips found"));
         assertTrue(!shown.contains(TRIP));
+
+        // Back on this page after the other one, it still shows the picked day.
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs_rides);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        driver.runUntil(() -> false, 2000);
+        assertTrue(history.findViewById(R.id.ln_nohistory).isShown());
+        assertTrue(!texts(history).contains(TRIP));
     }
 
     /** The view of a My rides page, once the pager has made it. */

@@ -1,6 +1,5 @@
 package com.syvidor.adaniemployee;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,7 +45,8 @@ public class SupportFragmentTest {
         assertEquals("Mundra - 9000000301(Transport Desk)", contacts.getAdapter().getItem(0));
         assertEquals("Mundra - 9000000302(Security Control Room)", contacts.getAdapter().getItem(1));
 
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // The company-wide helpline has no port name and no row; the row picked dials its own number,
+        // without the call permission, which the dialer does not need.
         contacts.setSelection(1);
         home.findViewById(R.id.imgcall).performClick();
         Intent dial = shadowOf(AppDriver.app()).getNextStartedActivity();

@@ -144,14 +144,15 @@ public class HistoryTripsFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        // Called whenever the pager shows this page. Before onCreateView has run there is nothing
+        // to show yet, and onCreateView makes the first load itself.
+        if (isVisibleToUser && ln_history != null) {
             MySharedPreferences pref = MySharedPreferences.getInstance(getActivity(), "AdaniEMP");
             String strUID = pref.getString("USERID", "");
             if (!strUID.equalsIgnoreCase("")) {
-                // Called whenever the pager shows this page, and this can run before onCreateView.
-                // ln_history is then still null on the empty-user path.
+                // The date last picked on this page.
                 new UserRequestTripHistoryApi(
-                        getActivity()).executeAPI(strUID, MyRidesFragment.strSelectedDates, callListionery);
+                        getActivity()).executeAPI(strUID, strSelectedDates, callListionery);
             } else {
                 ln_history.setVisibility(View.GONE);
                 ln_nohistory.setVisibility(View.VISIBLE);
@@ -258,6 +259,9 @@ public class HistoryTripsFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast toast = Toast
                         .makeText(
                                 getActivity(),
@@ -270,6 +274,10 @@ public class HistoryTripsFragment extends Fragment {
 
         @Override
         public void onFailure() {
+            // The reply may come after the user has left this page.
+            if (!isAdded()) {
+                return;
+            }
             Toast toast = Toast
                     .makeText(
                             getActivity(),
@@ -319,8 +327,8 @@ public class HistoryTripsFragment extends Fragment {
         try {
             Calendar newCalendar = Calendar.getInstance();
             // Picking a date refetches trips for that date in dd/MM/yyyy form. This uses this
-            // fragment's strSelectedDates, unlike the calls in onCreateView and
-            // setUserVisibleHint.
+            // fragment's strSelectedDates, as setUserVisibleHint does, unlike the call in
+            // onCreateView.
             fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar newDate = Calendar.getInstance();

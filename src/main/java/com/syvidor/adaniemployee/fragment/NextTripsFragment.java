@@ -67,6 +67,8 @@ public class NextTripsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause cancelled the refresh; it starts again on return.
+        loadtime();
     }
 
     @Nullable
@@ -90,9 +92,9 @@ public class NextTripsFragment extends Fragment {
             // With an empty USERID no request is sent and the empty-state layout is shown instead.
             if (!strUID.equalsIgnoreCase("")) {
                 UserRequestFutureTripApi _Obj_user_Request_trip = new UserRequestFutureTripApi(getActivity());
-                // The date argument is a fixed string, and the periodic refresh in messageHandler
+                // Today's date, as My rides holds it; the periodic refresh in messageHandler
                 // passes the same value.
-                _Obj_user_Request_trip.executeAPI(strUID, "19/05/2017", callListionery);
+                _Obj_user_Request_trip.executeAPI(strUID, MyRidesFragment.strSelectedDates, callListionery);
             } else {
                 ln_history.setVisibility(View.GONE);
                 ln_nohistory.setVisibility(View.VISIBLE);
@@ -242,6 +244,10 @@ public class NextTripsFragment extends Fragment {
 
                 @Override
                 public void onFailure() {
+                    // The reply may come after the user has left this page.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast toast = Toast.makeText(getActivity(), "There was some problem in assigning a cab. Please try again!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -290,8 +296,9 @@ public class NextTripsFragment extends Fragment {
     }
 
     public void loadtime() {
-        // A new Timer is created on every call, and the previous instance is not cancelled here.
+        // A new Timer is created on every call, after the previous one is cancelled.
         // scheduleAtFixedRate uses a 10000 ms delay and a 10000 ms period.
+        _Request_Trip_Timer.cancel();
         _Request_Trip_Timer = new Timer();
         // refresh the trip list every 10 seconds via the handler
         _Request_Trip_Timer.scheduleAtFixedRate(new TimerTask() {
@@ -318,7 +325,7 @@ public class NextTripsFragment extends Fragment {
             if (MySharedPreferences.getInstance(getActivity(), "AdaniEMP").getString("CHECKLOAD", "").equalsIgnoreCase("1")) {
                 if (!strUID.equalsIgnoreCase("")) {
                     UserRequestFutureTripApi _Obj_user_Request_trip = new UserRequestFutureTripApi(getActivity());
-                    _Obj_user_Request_trip.executeAPI(strUID, "19/05/2017", callListionery);
+                    _Obj_user_Request_trip.executeAPI(strUID, MyRidesFragment.strSelectedDates, callListionery);
                 } else {
                     ln_history.setVisibility(View.GONE);
                     ln_nohistory.setVisibility(View.VISIBLE);

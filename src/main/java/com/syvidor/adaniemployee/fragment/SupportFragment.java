@@ -1,13 +1,10 @@
 package com.syvidor.adaniemployee.fragment;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -48,11 +45,6 @@ public class SupportFragment extends Fragment {
     LinearLayout imgback;
     ImageView imgcall;
 
-    /**
-     * Request code passed with the CALL_PHONE permission request. Any result handler must match
-     * this value.
-     */
-    int MY_PERMISSIONS_REQUEST_CALL_PHONE = 101;
     String strMobileNo = "", strResponse = "";
 
     Timer _Request_Trip_Timer = new Timer();
@@ -120,15 +112,8 @@ public class SupportFragment extends Fragment {
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse("tel:" + strContactNo));
-                                // The dial intent is built before the permission check. When
-                                // permission is missing, only the request is made, and the user
-                                // has to tap again once it is granted.
-                                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(getActivity(),
-                                            new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
-                                } else {
-                                    startActivity(intent);
-                                }
+                                // ACTION_DIAL only opens the dialer, which needs no permission.
+                                startActivity(intent);
                             }
                         }
 
@@ -165,6 +150,12 @@ public class SupportFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        _Request_Trip_Timer.cancel();
     }
 
     @Override
@@ -217,8 +208,10 @@ public class SupportFragment extends Fragment {
 
                             JSONObject jsonObject = array.getJSONObject(i);
 
-                            if (jsonObject.has("CONTACT")) {
-                                arrContact.add(jsonObject.getString("CONTACT").trim().toString());
+                            // Numbers are kept only for entries that get a spinner label, so the
+                            // spinner position indexes arrContact; a missing number is "N/A".
+                            if (jsonObject.has("PORTNAME")) {
+                                arrContact.add(jsonObject.optString("CONTACT", "N/A").trim().toString());
                             }
                             if (jsonObject.has("PORTNAME")) {
                                 arrPortName.add(jsonObject.getString("PORTNAME").trim().toString());
@@ -228,10 +221,8 @@ public class SupportFragment extends Fragment {
                                 arrContactPersonname.add(jsonObject.getString("CONTACTPERSON").trim().toString());
                             }
 
-                            // Spinner labels are built only for entries with PORTNAME, and CONTACT
-                            // is read without a has() check. An entry with PORTNAME but no CONTACT
-                            // throws here, which lands in the catch below and leaves the lists
-                            // partly filled.
+                            // Spinner labels are built only for entries with PORTNAME; a missing
+                            // CONTACT reads "N/A".
                             if (jsonObject.has("PORTNAME")) {
 
                                 String strName = "";
@@ -246,10 +237,10 @@ public class SupportFragment extends Fragment {
                                 // 12345(Ravi)".
                                 if (!strName.equalsIgnoreCase("")) {
                                     arrBothContactPortName.add(jsonObject.getString("PORTNAME").trim().toString() +
-                                            " - " + jsonObject.getString("CONTACT").trim().toString() + "(" + strName + ")");
+                                            " - " + jsonObject.optString("CONTACT", "N/A").trim().toString() + "(" + strName + ")");
                                 } else {
                                     arrBothContactPortName.add(jsonObject.getString("PORTNAME").trim().toString() +
-                                            " - " + jsonObject.getString("CONTACT").trim().toString());
+                                            " - " + jsonObject.optString("CONTACT", "N/A").trim().toString());
                                 }
                             }
                         }
@@ -367,14 +358,18 @@ public class SupportFragment extends Fragment {
                 String strError = serverErrorCode;
                 JSONObject myObj = new JSONObject(strError);
                 String strError1 = myObj.getString("ResponseCode");
-                // As with the contact fetch, only "0500" is reported to the user.
+                // "0500" has its own message; any other code is reported as not sent.
                 if (TextUtils.equals(strError1, "0500")) {
                     Toast toast = Toast.makeText(getActivity(), "There was some problem in receiving a response.Please contact Admin!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                } else {
+                    Toast.makeText(getActivity(), "There is some problem to submit feedbak.Please try again!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // A body that is not JSON, or none: the comment was not sent either.
+                Toast.makeText(getActivity(), "There is some problem to submit feedbak.Please try again!", Toast.LENGTH_LONG).show();
             }
         }
     };
