@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.syvidor.adaniemployee.activity.EnRoute;
 import com.syvidor.adaniemployee.activity.HomeSlider;
 import com.syvidor.adaniemployee.api.been.StationInfo;
@@ -93,6 +94,9 @@ public class HomeFragmentTest {
         int free = new JSONArray(AppDriver.post("https://cabs-api.example/api/EmployeeAPI/GetNearByVehiclesUser",
                 "Latitude", "22.819", "Longitude", "69.6975")).length();
         assertEquals(free + " cabs near you", cabs.getText().toString());
+        // The calls so far went through the app's one request queue, whose four dispatcher threads serve them all.
+        assertTrue(driver.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count() == 4, 5000));
     }
 
     @Test
