@@ -170,6 +170,15 @@ public class AppDriver {
         controller.pause().stop().restart().start().resume();
     }
 
+    /** Taps the screen's call icon; the dialer must open with the number. */
+    public static void assertDials(Activity screen, String phone) {
+        screen.findViewById(R.id.imgcall).performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        if (dial == null || !Intent.ACTION_DIAL.equals(dial.getAction()) || !("tel:" + phone).equals(dial.getDataString())) {
+            throw new AssertionError("expected the dialer with tel:" + phone + " but the app started " + dial);
+        }
+    }
+
     public Activity current() {
         return current;
     }

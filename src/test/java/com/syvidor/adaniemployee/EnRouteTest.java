@@ -1,8 +1,6 @@
 package com.syvidor.adaniemployee;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.syvidor.adaniemployee.activity.CabArriving;
@@ -22,9 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import static com.syvidor.adaniemployee.AppDriver.texts;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J8: a trip en route.
@@ -55,7 +51,7 @@ public class EnRouteTest {
         DriverDetails details = driver.waitFor(DriverDetails.class);
         assertTrue(driver.runUntil(() -> texts(details.getWindow().getDecorView()).containsAll(List.of(name, vehicle)), 10000));
         // The dialer opens without the call permission, which it does not need.
-        assertDials(details, phone);
+        AppDriver.assertDials(details, phone);
         details.findViewById(R.id.imgBackBtn).performClick();
 
         // Once the passenger is on board, the ride can't be cancelled.
@@ -66,7 +62,7 @@ public class EnRouteTest {
         enRoute.findViewById(R.id.btn_trackcab).performClick();
         CabArriving arriving = driver.waitFor(CabArriving.class);
         assertTrue(texts(arriving.getWindow().getDecorView()).containsAll(List.of(name, vehicle)));
-        assertDials(arriving, phone);
+        AppDriver.assertDials(arriving, phone);
         AppDriver.control("trip?request=" + request + "&status=3");
         // CabArriving polls every 10 s of real time.
         assertTrue(driver.runUntil(() -> driver.current() instanceof ThanksForRiding, 25000));
@@ -88,14 +84,6 @@ public class EnRouteTest {
         dialog.findViewById(R.id.btn_submit).performClick();
         driver.waitFor(HomeSlider.class);
         driver.waitForToast("Your ride has been cancelled.");
-    }
-
-    /** Taps the screen's call icon; the dialer opens with the driver's number. */
-    private static void assertDials(Activity screen, String phone) {
-        screen.findViewById(R.id.imgcall).performClick();
-        Intent dial = shadowOf(AppDriver.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + phone, dial.getDataString());
     }
 
     /** Opens the cancel dialog and submits the reason; gives the dialog. */

@@ -1,6 +1,5 @@
 package com.syvidor.adaniemployee;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J11: support (contacts, call, comment) and the help pages.
@@ -48,10 +46,7 @@ public class SupportFragmentTest {
         // The company-wide helpline has no port name and no row; the row picked dials its own number,
         // without the call permission, which the dialer does not need.
         contacts.setSelection(1);
-        home.findViewById(R.id.imgcall).performClick();
-        Intent dial = shadowOf(AppDriver.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:9000000302", dial.getDataString());
+        AppDriver.assertDials(home, "9000000302");
 
         EditText comment = (EditText) home.findViewById(R.id.edtwritewithus);
         home.findViewById(R.id.btn_send).performClick();
