@@ -32,7 +32,7 @@ public class DriverSupportApi extends ApiParrent {
         this.activity = activity;
 
         progressDialog = new ProgressDialog(activity);
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             progressDialog.getWindow().setBackgroundDrawableResource(
                     android.R.color.transparent);
         }

@@ -51,7 +51,7 @@ public class GetDriverSupportDetail extends ApiParrent {
         progressDialog = new ProgressDialog(activity);
         // On API level 18 and below the dialog window background is cleared to transparent; newer
         // levels keep the default.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         progressDialog.setMessage("Please wait");

@@ -43,7 +43,7 @@ public class GetGoogleLocationEstimatedTime extends ApiParrent {
     public GetGoogleLocationEstimatedTime(Activity activity, CallType callType) {
         this.activity = activity;
         progressDialog = new ProgressDialog(activity);
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         progressDialog.setMessage("Please wait");

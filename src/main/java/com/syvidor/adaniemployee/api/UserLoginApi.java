@@ -43,7 +43,7 @@ public class UserLoginApi extends ApiParrent {
         progressDialog = new ProgressDialog(activity);
         long sdkver = Build.VERSION.SDK_INT;
         // On SDK 18 and below, the dialog's window background is made transparent.
-        if (sdkver <= 18)
+        if (sdkver <= Build.VERSION_CODES.JELLY_BEAN_MR2)
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.setMessage("Please wait");
         // The dialog can't be cancelled, so it only goes away through the cancel calls in the

@@ -40,7 +40,7 @@ public class UserMobileNoVerifyApi extends ApiParrent {
         this.activity = activity;
         progressDialog = new ProgressDialog(activity);
         long sdkver = Build.VERSION.SDK_INT;
-        if (sdkver <= 18)
+        if (sdkver <= Build.VERSION_CODES.JELLY_BEAN_MR2)
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.setMessage("Please wait");
         // The dialog can't be dismissed by the user; only the request callbacks close it.

@@ -45,7 +45,7 @@ public class UserRequestForCabbApi extends ApiParrent
         this.activity = activity;
         progressDialog = new ProgressDialog(activity);
         // On API level 18 and below the dialog window is given a transparent background.
-        if(Build.VERSION.SDK_INT<=18)
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN_MR2)
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.setMessage("Please wait");
         progressDialog.setCancelable(false);

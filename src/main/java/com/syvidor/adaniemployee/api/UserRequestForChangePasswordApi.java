@@ -36,7 +36,7 @@ public class UserRequestForChangePasswordApi extends ApiParrent
   public UserRequestForChangePasswordApi(Activity activity) {
     this.activity = activity;
     progressDialog = new ProgressDialog(activity);
-    if(Build.VERSION.SDK_INT<=18)
+    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN_MR2)
       progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     progressDialog.setMessage("Please wait");
     progressDialog.setCancelable(false);
