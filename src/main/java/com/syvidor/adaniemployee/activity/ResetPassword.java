@@ -100,7 +100,7 @@ public class ResetPassword extends AppCompatActivity {
         public void onSuccess(String strServerRes) {
             try {
                 boolean blnValidjson = AppUtill.isJSONValid(strServerRes.toString());
-                if (blnValidjson == true) {
+                if (blnValidjson) {
 
                     JSONArray jsonarray = new JSONArray(strServerRes);
                     // Each element overwrites strResponse, so the code of the last array element

@@ -232,7 +232,7 @@ public class SpashScreen extends Activity {
 
             try {
                 boolean blnValidjson = AppUtill.isJSONValid(strServerRes.toString());
-                if (blnValidjson == true) {
+                if (blnValidjson) {
                     {
                         System.out.println("==response=" + strServerRes);
                         JSONArray jsonarray = new JSONArray(strServerRes);
