@@ -497,8 +497,7 @@ public class UpdateProfile  extends AppCompatActivity {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UpdateProfile.this);
         LayoutInflater inflater = getLayoutInflater();
-        final int dialogLayout = R.layout.dialog_request_sent_success;
-        final View dialogView = inflater.inflate(dialogLayout, null);
+        final View dialogView = inflater.inflate(R.layout.dialog_request_sent_success, null);
         dialogBuilder.setView(dialogView);
 
         Button okButton = (Button) dialogView.findViewById(R.id.ok_btn_payment);

@@ -67,8 +67,7 @@ public class CityListAdapter extends ArrayAdapter<StationInfo> {
         public CharSequence convertResultToString(Object resultValue) {
             // Sets the text put into the field when a suggestion is picked: the station name
             // alone.
-            String str = ((StationInfo) resultValue).getStationName();
-            return str;
+            return ((StationInfo) resultValue).getStationName();
         }
 
         @Override

@@ -285,12 +285,11 @@ public class SupportFragment extends Fragment {
         public void ServerError(String serverErrorCode) {
 
             try {
-                String strError = serverErrorCode;
-                JSONObject myObj = new JSONObject(strError);
-                String strError1 = myObj.getString("ResponseCode");
+                JSONObject myObj = new JSONObject(serverErrorCode);
+                String strResponseCode = myObj.getString("ResponseCode");
                 // Only response code "0500" produces a message. Other codes, or a body that is not
                 // JSON, are swallowed after the stack trace is printed.
-                if (TextUtils.equals(strError1, "0500")) {
+                if (TextUtils.equals(strResponseCode, "0500")) {
                     Toast toast = Toast.makeText(getActivity(), "Not Able To Get Response From Admin.Please Contact To Admin", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -355,11 +354,10 @@ public class SupportFragment extends Fragment {
         public void ServerError(String serverErrorCode) {
 
             try {
-                String strError = serverErrorCode;
-                JSONObject myObj = new JSONObject(strError);
-                String strError1 = myObj.getString("ResponseCode");
+                JSONObject myObj = new JSONObject(serverErrorCode);
+                String strResponseCode = myObj.getString("ResponseCode");
                 // "0500" has its own message; any other code is reported as not sent.
-                if (TextUtils.equals(strError1, "0500")) {
+                if (TextUtils.equals(strResponseCode, "0500")) {
                     Toast toast = Toast.makeText(getActivity(), "There was some problem in receiving a response.Please contact Admin!", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
