@@ -57,7 +57,7 @@ public class GetGoogleLatLongToLocation extends ApiParrent {
      * strSourceLatLong is appended to the query string unencoded, so it must already be in a
      * URL-safe "lat,lng" form.
      */
-    public void executeAPI(final String strSourceLatLong, final GoolgleListioner stationListListioner) {
+    public void executeAPI(final String strSourceLatLong, final GoolgleListioner goolgleListioner) {
         if (isInternetAvailable(activity)) {
             try {
                 RequestQueue queue = getRequestQueue(activity);
@@ -110,17 +110,17 @@ public class GetGoogleLatLongToLocation extends ApiParrent {
                                                         statioinList.add(stationInfo);
                                                     }
                                                 }
-                                                stationListListioner.onSuccess(statioinList,strLocatioName, strlat, strlongi,callType);
+                                                goolgleListioner.onSuccess(statioinList,strLocatioName, strlat, strlongi,callType);
                                             } else {
-                                                stationListListioner.onFailure(callType);
+                                                goolgleListioner.onFailure(callType);
                                             }
                                         } else {
-                                            stationListListioner.onFailure(callType);
+                                            goolgleListioner.onFailure(callType);
                                         }
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        stationListListioner.onFailure(callType);
+                                        goolgleListioner.onFailure(callType);
                                     }
                                 }
                                 progressDialog.cancel();

@@ -55,11 +55,11 @@ public class GetGoogleLocationEstimatedTime extends ApiParrent {
      * Both points are put into the URL unencoded; each may hold one or more places in the form the
      * service accepts.
      */
-    public void executeAPI(final String strFromLatitude,String strToLatatude, final GoolgleListioner stationListListioner) {
+    public void executeAPI(final String strFromLatLong,String strToLatLong, final GoolgleListioner goolgleListioner) {
         if (isInternetAvailable(activity)) {
             try {
                 RequestQueue queue = getRequestQueue(activity);
-                StringRequest postRequest = new StringRequest(Request.Method.POST,"https://maps.googleapis.com/maps/api/distancematrix/json?origins="+strFromLatitude+"&destinations="+strToLatatude+"&key=YOUR_GOOGLE_API_KEY",
+                StringRequest postRequest = new StringRequest(Request.Method.POST,"https://maps.googleapis.com/maps/api/distancematrix/json?origins="+strFromLatLong+"&destinations="+strToLatLong+"&key=YOUR_GOOGLE_API_KEY",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -98,14 +98,14 @@ public class GetGoogleLocationEstimatedTime extends ApiParrent {
                                             }
                                             // Duration is passed first and distance second,
                                             // matching the listener's parameter order.
-                                            stationListListioner.onSuccess(strDuration, strDistance, callType);
+                                            goolgleListioner.onSuccess(strDuration, strDistance, callType);
                                         } else {
-                                            stationListListioner.onFailure(callType);
+                                            goolgleListioner.onFailure(callType);
                                         }
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        stationListListioner.onFailure(callType);
+                                        goolgleListioner.onFailure(callType);
                                     }
                                 }
                                 progressDialog.cancel();

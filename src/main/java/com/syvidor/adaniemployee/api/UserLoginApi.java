@@ -193,7 +193,7 @@ public class UserLoginApi extends ApiParrent {
      * cases noted above.
      */
     public interface CallListioner {
-        public void onSuccess(String SearchFlightResponseModel);
+        public void onSuccess(String response);
 
         public void onFailure();
 

@@ -187,7 +187,7 @@ public class UserMobileNoVerifyApi extends ApiParrent {
     }
 
     public interface CallListioner {
-        public void onSuccess(String SearchFlightResponseModel);
+        public void onSuccess(String response);
 
         public void onFailure();
 

@@ -150,7 +150,7 @@ public class UserRequestForCabBackgrdApi extends ApiParrent
     public interface CallListioner {
         void onNoResponse(String res);
 
-        void onSuccess(String arrUserRequestInfos);
+        void onSuccess(String response);
 
         void onFailure();
 

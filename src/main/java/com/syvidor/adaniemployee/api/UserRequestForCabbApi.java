@@ -164,7 +164,7 @@ public class UserRequestForCabbApi extends ApiParrent
     public interface TripListioner {
         void onNoResponse(String res);
 
-        void onSuccess(String arrTripInfos);
+        void onSuccess(String response);
 
         void onFailure();
 
