@@ -77,7 +77,7 @@ public class UserLoginApi extends ApiParrent {
 
                             Log.d("Response", response);
                             System.out.println("Response"+response);
-                            // A null response skips the callbacks but still closes the dialog.
+                            // Log.d above already throws on a null response, which Volley never delivers.
                             if (response != null) {
                                 try {
 

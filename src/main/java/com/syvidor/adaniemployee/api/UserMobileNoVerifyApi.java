@@ -74,7 +74,7 @@ public class UserMobileNoVerifyApi extends ApiParrent {
                         public void onResponse(String response) {
 
                             Log.d("Response", response);
-                            // A null response skips the callbacks but still closes the dialog.
+                            // Log.d above already throws on a null response, which Volley never delivers.
                             if (response != null) {
                                 System.out.println("hh_response="+response);
                                 try {

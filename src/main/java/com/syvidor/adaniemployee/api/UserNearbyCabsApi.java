@@ -104,7 +104,7 @@ public class UserNearbyCabsApi extends ApiParrent {
 
                             }
                             // Runs after every callback path in this listener, so the dialog
-                            // closes even when a callback throws nothing and returns normally.
+                            // closes once the callback has returned.
                             progressDialog.cancel();
 
                         }

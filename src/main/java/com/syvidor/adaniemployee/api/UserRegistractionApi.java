@@ -96,8 +96,7 @@ public class UserRegistractionApi extends ApiParrent {
                                 }
 
                             }
-                            // Cancelled on every path that reaches a non-null response, after the
-                            // callback has run.
+                            // Cancelled on every path, after the callback has run.
                             progressDialog.cancel();
 
                         }

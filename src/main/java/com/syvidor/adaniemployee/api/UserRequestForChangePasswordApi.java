@@ -80,8 +80,7 @@ public class UserRequestForChangePasswordApi extends ApiParrent
                       callListioner.onFailure();
                     }
                   }
-                  // Runs after any callback, including when the response is null and no callback
-                  // was called.
+                  // Runs after any callback.
                   progressDialog.cancel();
                 }
               },
