@@ -271,7 +271,7 @@ public class UserRegistraction extends AppCompatActivity{
 
     // Only addresses of the allowed domains may register
     public boolean CheckEmailID(String strEmailid){
-        boolean blnReturn=false;;
+        boolean blnReturn=false;
         try
         {
             String[] separated = strEmailid.split("@");

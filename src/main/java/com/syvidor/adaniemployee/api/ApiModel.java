@@ -8,7 +8,7 @@ import com.syvidor.adaniemployee.api.been.StationInfo;
  */
 public class ApiModel {
 
-    private static com.syvidor.adaniemployee.api.ApiModel BUS_API_MODEL = null;
+    private static ApiModel BUS_API_MODEL = null;
 
     private StationInfo sorcLocation = new StationInfo();
     private StationInfo destLocation = new StationInfo();
