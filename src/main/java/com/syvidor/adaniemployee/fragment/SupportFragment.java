@@ -212,8 +212,6 @@ public class SupportFragment extends Fragment {
                             // spinner position indexes arrContact; a missing number is "N/A".
                             if (jsonObject.has("PORTNAME")) {
                                 arrContact.add(jsonObject.optString("CONTACT", "N/A").trim().toString());
-                            }
-                            if (jsonObject.has("PORTNAME")) {
                                 arrPortName.add(jsonObject.getString("PORTNAME").trim().toString());
                             }
 
@@ -362,12 +360,12 @@ public class SupportFragment extends Fragment {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    Toast.makeText(getActivity(), "There is some problem to submit feedbak.Please try again!", Toast.LENGTH_LONG).show();
+                    onFailure();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // A body that is not JSON, or none: the comment was not sent either.
-                Toast.makeText(getActivity(), "There is some problem to submit feedbak.Please try again!", Toast.LENGTH_LONG).show();
+                onFailure();
             }
         }
     };
