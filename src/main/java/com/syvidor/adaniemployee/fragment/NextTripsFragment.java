@@ -67,7 +67,9 @@ public class NextTripsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // onPause cancelled the refresh; it starts again on return.
+        // The refresh starts here, on the first show and again on each return after onPause
+        // cancelled it. Its first tick fires 10 seconds after this call, and every 10 seconds
+        // after that.
         loadtime();
     }
 
@@ -79,9 +81,6 @@ public class NextTripsFragment extends Fragment {
             ln_history = (LinearLayout) view.findViewById(R.id.ln_history);
             ln_nohistory = (LinearLayout) view.findViewById(R.id.ln_nohistory);
             expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
-            // The timer is started before the first request. Its first tick fires 10 seconds after
-            // this call, and every 10 seconds after that.
-            loadtime();
             MySharedPreferences prefs = MySharedPreferences.getInstance(getActivity(), "AdaniEMP");
             // The periodic refresh in messageHandler only sends requests while this preference
             // holds "1".
